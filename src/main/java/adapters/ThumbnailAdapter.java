@@ -130,11 +130,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(paging.getActivity(), XPage.class);
                         intent.putExtra("position", position);
                         intent.putExtra("file", photo.file);
-                        intent.putExtra("requestCode", paging.requestCode);
+                        intent.putExtra("requestCode", paging.mode);
                         // Recorded before launching; requestCode is passed both as an extra and as
                         // the request code.
-                        paging.selectedPosition = position;
-                        ActivityCompat.startActivityForResult(activity, intent, paging.requestCode, null);
+                        paging.scrollPosition = position;
+                        ActivityCompat.startActivityForResult(activity, intent, paging.mode, null);
                     }
                 }
             });

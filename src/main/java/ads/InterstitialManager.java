@@ -75,6 +75,20 @@ public class InterstitialManager {
         facebookAd.loadAd(facebookAd.buildLoadAdConfig().withAdListener(listener).build());
     }
 
+    /**
+     * Asks for an interstitial once the delay has passed (adBlocked) and one can be shown: AdMob's
+     * (message 3) when it has one loaded and comes first by profitInterstitialOrder 0, or Facebook
+     * has none; Facebook's (message 5) otherwise.
+     */
+    public static void showInterstitial() {
+        InterstitialManager manager = instance;
+        if (manager != null && manager.canShow && adBlocked) {
+            boolean admob = manager.admobLoaded
+                    && (AppConfig.settings.profitInterstitialOrder == 0 || !manager.facebookLoaded);
+            manager.handler.sendEmptyMessage(admob ? 3 : 5);
+        }
+    }
+
     public InterstitialManager(Context context) {
         this.context = context;
         this.handler = new AdHandler(this);

@@ -111,6 +111,19 @@ public class WallpaperDao {
     }
 
     /**
+     * Stores favorite on every row with this file; an empty favorite unmarks it.
+     */
+    public void updateFavorite(String file, String favorite) {
+        try {
+            synchronized (WallpaperDao.class) {
+                database.execSQL("UPDATE wallpp SET favorite=? WHERE file=?;", new Object[]{favorite, file});
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * True only when a matching row has a non-empty favorite. A NULL favorite also fails
      * LENGTH(favorite) > 0.
      */

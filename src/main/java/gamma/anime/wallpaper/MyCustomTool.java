@@ -244,6 +244,8 @@ public class MyCustomTool {
 
                                 wallpaperDao.updateDownloads(eleWallPP);
                             }
+                            // Hottest reloads on its next resume
+                            AppConfig.isAnimating = true;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

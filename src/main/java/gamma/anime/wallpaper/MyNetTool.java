@@ -5,13 +5,14 @@ import android.content.Context;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
+import config.AppConfig;
+
 import gamma.anime.wallpaper.zoom.XDraweeView;
 
-public class MyNetTool {
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-    static {
-        System.loadLibrary("animegamma");
-    }
+public class MyNetTool {
 
     public static volatile MyNetTool instance = null;
 
@@ -26,17 +27,56 @@ public class MyNetTool {
         return instance;
     }
 
-    public native String downloadPromoteAppIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile);
+    /**
+     * The server for an index, from the wallpaper_servers setting.
+     */
+    private String server(Context context, int pageIndex) {
+        return context.getResources().getStringArray(R.array.wallpaper_servers)[pageIndex];
+    }
 
-    public native String downloadSelfBnIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile);
+    public String downloadPromoteAppIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile) {
+        return downloadThumbnail(context, simpleDraweeView, "icons/" + iconFile + ".png", AppConfig.pageIndex);
+    }
 
-    public native String readRemotePath(Context context, String pathName, int pageIndex);
+    public String downloadSelfBnIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile) {
+        return downloadPromoteAppIcon(context, simpleDraweeView, iconFile);
+    }
 
-    public native String loadPromoteAppsFile(Context context, String promoteAppsFileStr);
+    /**
+     * GETs the server's pathName and returns the body, or null when that fails.
+     */
+    public String readRemotePath(Context context, String pathName, int pageIndex) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server(context, pageIndex) + pathName).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            try {
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                        ? MyCustomTool.transIsToString(connection.getInputStream()) : null;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
 
-    public native String downloadThumbnail(Context context, SimpleDraweeView simpleDraweeView, String mainFileStr, int autoBreathing);
+    public String loadPromoteAppsFile(Context context, String promoteAppsFileStr) {
+        return readRemotePath(context, promoteAppsFileStr, AppConfig.pageIndex);
+    }
 
-    public native ImageRequest getImageRequest(Context context, String mainFileStr, int autoBreathing);
+    public String downloadThumbnail(Context context, SimpleDraweeView simpleDraweeView, String mainFileStr, int autoBreathing) {
+        String url = server(context, autoBreathing) + mainFileStr;
+        simpleDraweeView.setImageURI(url);
+        return url;
+    }
 
-    public native String downloadX(Context context, XDraweeView xDraweeView, String mainFileStr, int autoBreathing);
+    public ImageRequest getImageRequest(Context context, String mainFileStr, int autoBreathing) {
+        return ImageRequest.fromUri(server(context, autoBreathing) + mainFileStr);
+    }
+
+    public String downloadX(Context context, XDraweeView xDraweeView, String mainFileStr, int autoBreathing) {
+        return downloadThumbnail(context, xDraweeView, mainFileStr, autoBreathing);
+    }
 }

@@ -47,7 +47,7 @@ public class FavoritesPage extends AppCompatActivity {
         if(intent != null){
             int favoritesSize = intent.getIntExtra("favoritesSize", 0);
             favoritesPaging = FavoritesPaging.getInstance("favorite", 3);
-            favoritesPaging.totalSize = favoritesSize;
+            favoritesPaging.totalCount = favoritesSize;
         }
     }
 
@@ -56,7 +56,7 @@ public class FavoritesPage extends AppCompatActivity {
         if (intent != null) {
             int favoritesSize = intent.getIntExtra("favoritesSize", 0);
             favoritesPaging = FavoritesPaging.getInstance("favorite", 3);
-            favoritesPaging.totalSize = favoritesSize;
+            favoritesPaging.totalCount = favoritesSize;
 
             getSupportFragmentManager()
                     .beginTransaction()

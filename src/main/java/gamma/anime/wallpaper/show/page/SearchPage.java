@@ -52,7 +52,7 @@ public class SearchPage extends AppCompatActivity {
             String keywordsSql = intent.getStringExtra("keywordsSql");
 
             searchPaging = SearchPaging.getInstance("id", 4);
-            searchPaging.totalSize = searchResultsSize;
+            searchPaging.totalCount = searchResultsSize;
             searchPaging.whereClause = keywordsSql;
         }
     }
@@ -64,7 +64,7 @@ public class SearchPage extends AppCompatActivity {
             String keywordsSql = intent.getStringExtra("keywordsSql");
 
             searchPaging = SearchPaging.getInstance("id", 4);
-            searchPaging.totalSize = searchResultsSize;
+            searchPaging.totalCount = searchResultsSize;
             searchPaging.whereClause = keywordsSql;
 
             getSupportFragmentManager()

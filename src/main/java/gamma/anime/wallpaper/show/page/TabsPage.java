@@ -268,8 +268,8 @@ public class TabsPage extends AppCompatActivity {
             }
         }
         newestPaging = TabNewestPaging.instance;
-        newestPaging.sortBy = newestSortBy;
-        newestPaging.tabIndex = 0;
+        newestPaging.sortColumn = newestSortBy;
+        newestPaging.mode = 0;
         fragmentList.add(newestPaging);
 
         String hottestSortBy = "downloads";   //Se fija por defecto en application online
@@ -283,8 +283,8 @@ public class TabsPage extends AppCompatActivity {
             }
         }
         hottestPaging = TabHottestPaging.instance;
-        hottestPaging.sortBy = hottestSortBy;
-        hottestPaging.tabIndex = 1;
+        hottestPaging.sortColumn = hottestSortBy;
+        hottestPaging.mode = 1;
         fragmentList.add(hottestPaging);
 
         if (TabShufflePaging.instance == null) {
@@ -293,8 +293,8 @@ public class TabsPage extends AppCompatActivity {
             }
         }
         shufflePaging = TabShufflePaging.instance;
-        shufflePaging.sortBy = "RANDOM()";
-        shufflePaging.tabIndex = 2;
+        shufflePaging.sortColumn = "RANDOM()";
+        shufflePaging.mode = 2;
         fragmentList.add(shufflePaging);
 
         final Fragment firstFragment = fragmentList.get(0);

@@ -55,7 +55,7 @@ public class FavoritesPaging extends TabSuperPaging
             {
                 String sql = "SELECT DISTINCT file,favorite FROM wallpp WHERE  LENGTH(favorite) > 0 ORDER BY " + this.sortColumn
                         + " " + this.sortOrder + " LIMIT " + wOfset + ",108;";
-                Cursor cursor = this.database.db.rawQuery(sql, null);
+                Cursor cursor = this.database.database.rawQuery(sql, null);
                 while (cursor.moveToNext())
                 {
                     EleWallPP wallpaper = new EleWallPP();

@@ -57,7 +57,7 @@ public class SearchPaging extends TabSuperPaging
                 String sql = "SELECT DISTINCT file,favorite FROM wallpp WHERE " + this.whereClause + " AND limits BETWEEN "
                         + settings.limitsSketchy + " AND " + settings.limitsSfw + " ORDER BY " + this.sortColumn + " "
                         + this.sortOrder + " LIMIT " + wOfset + ",108;";
-                Cursor cursor = this.database.db.rawQuery(sql, null);
+                Cursor cursor = this.database.database.rawQuery(sql, null);
                 while (cursor.moveToNext())
                 {
                     EleWallPP wallpaper = new EleWallPP();

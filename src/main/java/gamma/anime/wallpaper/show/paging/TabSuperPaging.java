@@ -148,7 +148,7 @@ public class TabSuperPaging extends Fragment
 
     public void reloadCurrent()
     {
-        if (this.mode==1)
+        if (this.mode==2)
         {
             executor.execute(new RandomLoadTask(this));
         }
@@ -206,7 +206,7 @@ public class TabSuperPaging extends Fragment
                     + settings.limitsSfw + ";";
             synchronized (WallpaperDao.class)
             {
-                Cursor cursor = this.database.db.rawQuery(sql, null);
+                Cursor cursor = this.database.database.rawQuery(sql, null);
                 if (cursor.moveToNext())
                 {
                     count = cursor.getInt(0);
