@@ -40,6 +40,8 @@ import stubs.WallpaperServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** The port of the app's servers (wallpaper_servers). */
+    public static final int PORT = 8000;
     public WallpaperServer server;
 
     @Before
@@ -60,7 +62,7 @@ public abstract class AppTestCase {
         FavoritesPaging.instance = null;
         SearchPaging.instance = null;
         XPaging.instance = null;
-        server = new WallpaperServer(8000, Paths.get("stubs"));
+        server = new WallpaperServer(PORT, Paths.get("stubs"));
         server.start();
     }
 
