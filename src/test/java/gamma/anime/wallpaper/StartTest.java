@@ -2,7 +2,6 @@ package gamma.anime.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,7 +24,25 @@ public class StartTest extends AppTestCase {
         assertTrue(launch.get().isFinishing());
         assertEquals(1, AppConfig.settings.appOnline);
         assertEquals("support@example.com", AppConfig.settings.email);
+        String[] servers = context().getResources().getStringArray(R.array.wallpaper_servers);
         assertTrue(server.requests.contains("settings/settings.php"));
+        assertTrue(servers[AppConfig.pageIndex].endsWith(":" + PORT + "/"));
         assertTrue(context().getDatabasePath("gamma.db").length() > 0);
+        assertTrue(AppConfig.gridThumbWidth < AppConfig.screenWidth / 3);
+
+        TabsPage page = Robolectric.buildActivity(TabsPage.class, intent).setup().get();
+        assertEquals("id", page.newestPaging.sortColumn);
+    }
+
+    @Test
+    public void withNoServerAnsweringTheMainScreenOpensOfflineInRandomOrder() throws Exception {
+        server.stop();
+        Intent intent = nextStarted(Robolectric.buildActivity(LaunchPage.class).setup().get());
+
+        TabsPage page = Robolectric.buildActivity(TabsPage.class, intent).setup().get();
+        assertEquals(0, AppConfig.settings.appOnline);
+        assertEquals("RANDOM()", page.newestPaging.sortColumn);
+        assertEquals("RANDOM()", page.hottestPaging.sortColumn);
+        waitFor(() -> BrowseTest.shown(page.newestPaging).size() == 9);
     }
 }
