@@ -52,18 +52,13 @@ public class WallpaperServer {
         settings = Files.readAllBytes(dataDir.resolve("settings.json"));
         apps = Files.readAllBytes(dataDir.resolve("apps.json"));
         List<String> lines = Files.readAllLines(dataDir.resolve("catalogue.csv"), StandardCharsets.UTF_8);
-        List<String> header = Arrays.asList(lines.get(0).trim().split(","));
-        for (String line : lines.subList(1, lines.size())) {
-            if (line.isBlank()) continue;
-            String[] f = line.trim().split(",", -1);
-            Row r = new Row(Integer.parseInt(f[header.indexOf("id")]), f[header.indexOf("file")],
-                    f[header.indexOf("tags")], f[header.indexOf("category")],
-                    new AtomicInteger(Integer.parseInt(f[header.indexOf("ratings")])),
-                    Integer.parseInt(f[header.indexOf("limits")]));
+        for (String line : lines.subList(1, lines.size())) { // id,file,tags,category,ratings,limits
+            String[] f = line.split(",");
+            Row r = new Row(Integer.parseInt(f[0]), f[1], f[2], f[3],
+                    new AtomicInteger(Integer.parseInt(f[4])), Integer.parseInt(f[5]));
             rows.add(r);
             byFile.put(r.file(), r);
         }
-        rows.sort(Comparator.comparingInt(Row::id));
         Matcher m = Pattern.compile("\"(?:packageName|pkg)\"\\s*:\\s*\"([^\"]*)\"")
                 .matcher(new String(apps, StandardCharsets.UTF_8) + new String(settings, StandardCharsets.UTF_8));
         while (m.find()) packages.add(m.group(1));
@@ -87,22 +82,8 @@ public class WallpaperServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String target = ex.getRequestURI().toString();
-            requests.add(target.startsWith("/") ? target.substring(1) : target);
-            if (!"GET".equals(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain", "method not allowed\n".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            String path = ex.getRequestURI().getPath();
-            path = path.startsWith("/") ? path.substring(1) : path;
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            try {
-                answer(ex, path, q);
-            } catch (NumberFormatException e) {
-                send(ex, 400, "text/plain", ("bad number: " + e.getMessage() + "\n").getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (RuntimeException | IOException e) {
-            if (ex.getResponseCode() == -1) send(ex, 500, "text/plain", (e + "\n").getBytes(StandardCharsets.UTF_8));
+            requests.add(ex.getRequestURI().toString().substring(1));
+            answer(ex, ex.getRequestURI().getPath().substring(1), query(ex.getRequestURI().getRawQuery()));
         } finally {
             ex.close();
         }
@@ -157,23 +138,19 @@ public class WallpaperServer {
                 hi = num(q, "levelSfw", Integer.MAX_VALUE), begin = num(q, "beginIndex", 0),
                 size = num(q, "getSize", Integer.MAX_VALUE);
         String category = q.getOrDefault("category", "All");
-        List<Object[]> hits = new ArrayList<>(); // {Row, ratings snapshot}
+        List<Row> hits = new ArrayList<>();
         for (Row r : rows) {
             if (r.id() <= newest && r.limits() >= lo && r.limits() <= hi
                     && ("All".equals(category) || r.category().equals(category))) {
-                hits.add(new Object[] {r, r.ratings().get()});
+                hits.add(r);
             }
         }
-        Comparator<Object[]> order = "downloads".equals(q.get("sortBy"))
-                ? Comparator.comparingInt((Object[] h) -> (Integer) h[1]).reversed()
-                : Comparator.comparingInt((Object[] h) -> ((Row) h[0]).id()).reversed();
-        hits.sort(order);
+        hits.sort(Comparator.comparingInt("downloads".equals(q.get("sortBy"))
+                ? (Row r) -> r.ratings().get() : Row::id).reversed());
         StringBuilder sb = new StringBuilder("{\"ok\":\"1\",\"eleWallPP\":[");
         String sep = "";
-        int from = Math.max(0, Math.min(begin, hits.size()));
-        int to = (int) Math.min(hits.size(), (long) from + Math.max(0, size));
-        for (Object[] h : hits.subList(from, to)) {
-            sb.append(sep).append("{\"name\":").append(str(((Row) h[0]).file())).append(",\"ratings\":").append(h[1]).append('}');
+        for (Row r : hits.subList(Math.min(begin, hits.size()), (int) Math.min(hits.size(), (long) begin + size))) {
+            sb.append(sep).append("{\"name\":").append(str(r.file())).append(",\"ratings\":").append(r.ratings().get()).append('}');
             sep = ",";
         }
         return sb.append("]}").toString();
@@ -183,7 +160,6 @@ public class WallpaperServer {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return q;
         for (String part : raw.split("&")) {
-            if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
             String k = eq < 0 ? part : part.substring(0, eq), v = eq < 0 ? "" : part.substring(eq + 1);
             q.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
@@ -193,25 +169,11 @@ public class WallpaperServer {
 
     private static int num(Map<String, String> q, String name, int def) {
         String v = q.get(name);
-        return v == null || v.isBlank() ? def : Integer.parseInt(v.trim());
+        return v == null ? def : Integer.parseInt(v);
     }
 
     private static String str(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"' -> sb.append("\\\"");
-                case '\\' -> sb.append("\\\\");
-                case '\n' -> sb.append("\\n");
-                case '\r' -> sb.append("\\r");
-                case '\t' -> sb.append("\\t");
-                default -> {
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-            }
-        }
-        return sb.append('"').toString();
+        return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 
     /** A solid-colour PNG whose colour follows the name. */
@@ -230,8 +192,8 @@ public class WallpaperServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type.startsWith("image/") ? type : type + "; charset=utf-8");
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
