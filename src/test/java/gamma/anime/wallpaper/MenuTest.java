@@ -118,8 +118,7 @@ public class MenuTest extends AppTestCase {
         Files.writeString(data.resolve("apps.json"),
                 "{\"ok\":1,\"elePromoteAppList\":[{\"packageName\":\"gamma.anime.wallpaper\",\"title\":\"Me\"}]}");
         server.stop();
-        int port = Uri.parse(context().getResources().getStringArray(R.array.wallpaper_servers)[0]).getPort();
-        server = new WallpaperServer(port, data);
+        server = new WallpaperServer(PORT, data);
         server.start();
         Robolectric.buildActivity(PromoteAppsPage.class, intent).setup();
         waitFor(() -> ShadowToast.showedToast(text(R.string.toast_promote_app_no_found)));
