@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -52,15 +51,15 @@ public class AdsTest extends AppTestCase {
         return codes;
     }
 
-    static void save(XPage x) throws Exception {
+    static void set(XPage x) throws Exception {
         int toasts = ShadowToast.shownToastCount();
-        x.findViewById(R.id.x_save).performClick();
+        x.findViewById(R.id.x_set).performClick();
         waitFor(() -> !XPaging.actionPending && ShadowToast.shownToastCount() > toasts);
-        assertEquals("Saved to Pictures", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aSaveShowsTheLoadedAdmobInterstitialOnlyOnceTheDelayHasPassed() throws Exception {
+    public void aSetShowsTheLoadedAdmobInterstitialOnlyOnceTheDelayHasPassed() throws Exception {
         TabsPage page = startApp();
         List<Integer> codes = record(InterstitialManager.instance);
         new AdmobListener(InterstitialManager.instance).onAdLoaded();
@@ -69,12 +68,11 @@ public class AdsTest extends AppTestCase {
         waitFor(() -> page.newestPaging.thumbnailAdapter.getItemCount() == 9 && grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.a_thumb_view).performClick();
         XPage x = Robolectric.buildActivity(XPage.class, nextStarted(page)).setup().get();
-        shadowOf(x.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        save(x);
+        set(x);
         assertEquals(Arrays.asList(3), codes);
         InterstitialManager.adBlocked = false;
-        save(x);
+        set(x);
         assertEquals(Arrays.asList(3), codes);
     }
 
