@@ -83,12 +83,10 @@ public class XPaging extends Fragment
         super.onResume();
         Context context = getContext(); if (context == null) return;
         if (loaded || loading) return;
-        loading = true;
+        loaded = true;
         xView.getHierarchy().setProgressBarImage(new ThumbnailAdapter.ProgressDrawable(progressBar));
         MyNetTool.getInstance().downloadX(context, xView, "full/" + file, AppConfig.pageIndex);
         showFavorite(WallpaperDao.getInstance(context.getApplicationContext()).isFavorite(file));
-        loading = false;
-        loaded = true;
     }
 
     public void showFavorite(boolean favorite)
