@@ -122,11 +122,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     // Position is read at click time, not bind time, so it follows items that were
                     // inserted or moved.
                     int position = getAdapterPosition();
+                    // A row that has no position yet, or no wallpaper, ignores the tap.
+                    if (position == RecyclerView.NO_POSITION) return;
                     EleWallPP photo = photos.get(position);
                     // Open the full-size page for the tapped thumbnail
                     FragmentActivity activity = paging.getActivity();
                     // getActivity is null when the fragment is detached; the tap is then ignored.
-                    if (activity != null) {
+                    if (activity != null && photo != null) {
                         Intent intent = new Intent(paging.getActivity(), XPage.class);
                         intent.putExtra("position", position);
                         intent.putExtra("file", photo.file);

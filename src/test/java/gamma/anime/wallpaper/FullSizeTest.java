@@ -3,6 +3,7 @@ package gamma.anime.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import database.WallpaperDao;
 import gamma.anime.wallpaper.show.page.FavoritesPage;
@@ -78,6 +81,21 @@ public class FullSizeTest extends AppTestCase {
     }
 
     @Test
+    public void aTapOnARowWithNoPositionOrNoWallpaperOpensNothing() throws Exception {
+        TabsPage page = startApp();
+        TabSuperPaging paging = page.newestPaging;
+        waitFor(() -> paging.recyclerView.getChildCount() > 0);
+        // the list changed and is not laid out yet
+        paging.thumbnailAdapter.notifyDataSetChanged();
+        paging.recyclerView.getChildAt(0).findViewById(R.id.a_thumb_view).performClick();
+        paging.thumbnailAdapter.photos = new ArrayList<>(Collections.nCopies(9, null));
+        paging.thumbnailAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        paging.recyclerView.getChildAt(0).findViewById(R.id.a_thumb_view).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void saveWritesThePictureOnlyWithThePermission() throws Exception {
         TabsPage page = startApp();
         XPage x = open(tapThumbnail(page, page.newestPaging)).get();
@@ -117,7 +135,9 @@ public class FullSizeTest extends AppTestCase {
         page.favoriteLayout.performClick();
         Intent favoritesIntent = nextStarted(page);
         assertEquals(FavoritesPage.class.getName(), favoritesIntent.getComponent().getClassName());
-        FavoritesPage favorites = Robolectric.buildActivity(FavoritesPage.class, favoritesIntent).setup().get();
+        // a rotation keeps one list, still the favorites'
+        FavoritesPage favorites = Robolectric.buildActivity(FavoritesPage.class, favoritesIntent).setup().recreate().get();
+        assertEquals(1, favorites.getSupportFragmentManager().getFragments().size());
         Intent intent = tapThumbnail(favorites, favorites.favoritesPaging);
         assertEquals(file, intent.getStringExtra("file"));
         assertEquals(1, favorites.favoritesPaging.thumbnailAdapter.getItemCount());
