@@ -73,7 +73,9 @@ public class MenuTest extends AppTestCase {
         assertEquals(text(R.string.toast_search_no_found), search(tabs, "zzz"));
 
         assertNull(search(tabs, "a sakura"));
-        SearchPage page = Robolectric.buildActivity(SearchPage.class, nextStarted(tabs)).setup().get();
+        // a rotation keeps one list of results
+        SearchPage page = Robolectric.buildActivity(SearchPage.class, nextStarted(tabs)).setup().recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
         waitFor(() -> page.searchPaging.thumbnailAdapter.getItemCount() > 0);
         assertEquals(4, page.searchPaging.mode);
         assertEquals(List.of("anime_15.png", "anime_09.png", "anime_04.png"),
@@ -94,7 +96,8 @@ public class MenuTest extends AppTestCase {
         TabsPage tabs = startApp();
         tabs.moreAppLayout.performClick();
         Intent intent = nextStarted(tabs);
-        PromoteAppsPage page = Robolectric.buildActivity(PromoteAppsPage.class, intent).setup().get();
+        PromoteAppsPage page = Robolectric.buildActivity(PromoteAppsPage.class, intent).setup().recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
         var list = page.promoteAppsPaging.recyclerView;
         waitFor(() -> list.getChildCount() == 2);
 
@@ -111,17 +114,20 @@ public class MenuTest extends AppTestCase {
         waitFor(() -> server.requests.containsAll(
                 List.of("icons/gamma.anime.sketch.png", "icons/gamma.anime.quotes.png")));
 
-        // a server that lists only this app leaves none to show
+        // a server that lists only this app, no list or no JSON leaves none to show
         Path data = folder.getRoot().toPath();
         Files.copy(Path.of("stubs/settings.json"), data.resolve("settings.json"));
         Files.copy(Path.of("stubs/catalogue.csv"), data.resolve("catalogue.csv"));
-        Files.writeString(data.resolve("apps.json"),
-                "{\"ok\":1,\"elePromoteAppList\":[{\"packageName\":\"gamma.anime.wallpaper\",\"title\":\"Me\"}]}");
-        server.stop();
-        server = new WallpaperServer(PORT, data);
-        server.start();
-        Robolectric.buildActivity(PromoteAppsPage.class, intent).setup();
-        waitFor(() -> ShadowToast.showedToast(text(R.string.toast_promote_app_no_found)));
+        for (String apps : List.of("{\"ok\":1}", "not found",
+                "{\"ok\":1,\"elePromoteAppList\":[{\"packageName\":\"gamma.anime.wallpaper\",\"title\":\"Me\"}]}")) {
+            Files.writeString(data.resolve("apps.json"), apps);
+            server.stop();
+            server = new WallpaperServer(PORT, data);
+            server.start();
+            ShadowToast.reset();
+            Robolectric.buildActivity(PromoteAppsPage.class, intent).setup();
+            waitFor(() -> ShadowToast.showedToast(text(R.string.toast_promote_app_no_found)));
+        }
     }
 
     @Test

@@ -32,6 +32,11 @@ public class StartTest extends AppTestCase {
 
         TabsPage page = Robolectric.buildActivity(TabsPage.class, intent).setup().get();
         assertEquals("id", page.newestPaging.sortColumn);
+
+        // a rotated start page keeps one paging, which opens the main screen again
+        LaunchPage rotated = launch.recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        waitFor(rotated::isFinishing);
     }
 
     @Test

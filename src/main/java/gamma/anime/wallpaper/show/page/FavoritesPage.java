@@ -60,7 +60,7 @@ public class FavoritesPage extends AppCompatActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.favorFragment, favoritesPaging)
+                    .replace(R.id.favorFragment, favoritesPaging)
                     .commit();
         }
     }

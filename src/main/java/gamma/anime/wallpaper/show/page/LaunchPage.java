@@ -20,7 +20,9 @@ public class LaunchPage extends AppCompatActivity {
         //Inicia vista
         setContentView(R.layout.page_launch);
 
-        initFragments();
+        // a recreated page keeps the paging that it restores
+        if (savedInstanceState == null) initFragments();
+        else launchPaging = (LaunchPaging) getSupportFragmentManager().findFragmentById(R.id.launchPaging);
     }
 
     /**

@@ -27,7 +27,9 @@ public class PromoteAppsPage extends AppCompatActivity {
         setContentView(R.layout.page_promote);
 
         initToolbar();
-        initFragments();
+        // a recreated page keeps the paging that it restores
+        if (savedInstanceState == null) initFragments();
+        else promoteAppsPaging = (PromoteAppsPaging) getSupportFragmentManager().findFragmentById(R.id.fragment_more);
     }
 
 

@@ -69,7 +69,7 @@ public class SearchPage extends AppCompatActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_search, searchPaging)
+                    .replace(R.id.fragment_search, searchPaging)
                     .commit();
         }
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import adapters.PromoteAdapter;
 
@@ -79,8 +80,18 @@ public class PromoteAppsPaging extends Fragment
 
                 if (appsResponse==null) return;
                 
-                final ElePromoteAppList appList = new Gson().fromJson(appsResponse, ElePromoteAppList.class);
-                if (appList.ok > 0)
+                ElePromoteAppList parsed = null;
+                try
+                {
+                    parsed = new Gson().fromJson(appsResponse, ElePromoteAppList.class);
+                }
+                catch(JsonSyntaxException err)
+                {
+                    err.printStackTrace();
+                }
+                final ElePromoteAppList appList = parsed;
+                // text that is no list of apps finds none
+                if (appList != null && appList.ok > 0 && appList.elePromoteAppList != null)
                 {
                     // drop this app itself from the promoted list
                     for (int pos = 0;pos<appList.elePromoteAppList.size();pos++)

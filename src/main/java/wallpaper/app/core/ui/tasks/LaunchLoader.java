@@ -38,7 +38,8 @@ public class LaunchLoader implements Runnable {
 
         synchronized (LaunchPaging.class) {
             paging.loadedCount++;
-            if (AppConfig.isLoading) {
+            // a loader whose paging is gone (the page was recreated) leaves the start to the new one
+            if (AppConfig.isLoading || paging.getActivity() == null) {
                 return;
             }
             if (settings != null && settings.ok > 0) {
