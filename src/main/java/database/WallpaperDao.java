@@ -21,7 +21,9 @@ public class WallpaperDao {
     public static WallpaperDao getInstance(Context context) {
         if (instance == null) {
             synchronized (WallpaperDao.class) {
-                instance = new WallpaperDao(context);
+                if (instance == null) {
+                    instance = new WallpaperDao(context);
+                }
             }
         }
         return instance;

@@ -51,13 +51,15 @@ public class MyCustomTool {
         // initializes AppPrefs.preferences
         AppPrefs.getInstance(context);
 
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             // the bundled database is copied once, or again when the cache is erased
             if (AppPrefs.preferences.getBoolean("DATABASE_COPY_FINISHED", false) && !isEraseCache) {
                 return;
             }
 
-            InputStream inputStream = context.getAssets().open("gamma.db");
+            inputStream = context.getAssets().open("gamma.db");
             File dbFile = context.getDatabasePath("gamma.db");
 
             if (!dbFile.getParentFile().exists()) {
@@ -65,7 +67,7 @@ public class MyCustomTool {
             }
 
             dbFile.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(dbFile);
+            outputStream = new FileOutputStream(dbFile);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
@@ -78,6 +80,13 @@ public class MyCustomTool {
 
         } catch (Exception ex) {
 
+            // both streams are closed before a retry opens them again
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (Exception closeEx) {
+                closeEx.printStackTrace();
+            }
             AppPrefs.preferences.edit().putBoolean("DATABASE_COPY_FINISHED", false).apply();
             if (isNeedCheckFinished) { copyDatabase(context, false, isEraseCache); }
 
@@ -255,5 +264,6 @@ public class MyCustomTool {
                 }
             }
         });
+        executorMain.shutdown();
     }
 }

@@ -359,6 +359,7 @@ public class TabsPage extends AppCompatActivity {
         //Concurrencia
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new ToolStartTask(MyCustomTool.getInstance(), this));
+        executor.shutdown();
 
         final String configValue = AppConfig.value;
 

@@ -108,6 +108,7 @@ public class FavoritesPaging extends TabSuperPaging
                         FavoritesPaging.this.showPageItems(FavoritesPaging.this.currentPage);
                     }
                 });
+                exeService.shutdown();
             }
         }
     }

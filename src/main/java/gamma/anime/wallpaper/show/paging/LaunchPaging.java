@@ -99,6 +99,7 @@ public class LaunchPaging extends Fragment
             int pgIndex = iter.next();
             executorService.execute(new LaunchLoader(this, context, pgIndex, formal_pageCount));
         }
+        executorService.shutdown();
     }
     
 }

@@ -68,6 +68,8 @@ public class TabSuperPaging extends Fragment
     @Override public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        // the Favorites and Search pagings are added again after their destroy
+        if (executor.isShutdown()) executor = Executors.newFixedThreadPool(1);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -183,6 +185,7 @@ public class TabSuperPaging extends Fragment
     @Override public void onDestroy() 
     {
         if (this.worker != null) this.worker.release();
+        executor.shutdown();
         super.onDestroy();
     }
 
