@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -297,11 +298,10 @@ public class TabsPage extends AppCompatActivity {
         shufflePaging.mode = 2;
         fragmentList.add(shufflePaging);
 
-        final Fragment firstFragment = fragmentList.get(0);
-
         //Titulos
         final PagerTabAdapter viewPagerAdapter =
-                new PagerTabAdapter(this, fragmentList, getSupportFragmentManager(), 1);
+                new PagerTabAdapter(this, fragmentList, getSupportFragmentManager(),
+                        FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOffscreenPageLimit(2);
 
@@ -360,8 +360,6 @@ public class TabsPage extends AppCompatActivity {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new ToolStartTask(MyCustomTool.getInstance(), this));
         executor.shutdown();
-
-        final String configValue = AppConfig.value;
 
         //Categorias
         MyCustomTool.getInstance().syncWallpapers(

@@ -69,7 +69,7 @@ public class LaunchPaging extends Fragment
             totalDeductH += stBarHeight;
             int gridHeight = AppConfig.screenHeight - totalDeductH;
 
-            if (android.os.Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 if (stBarHeight > 100)
                 {

@@ -44,8 +44,8 @@ public class PromoteAppsPaging extends Fragment
         }
 
         rootView = inflater.inflate(R.layout.paging_promote, container, false);
-        progressBar  = (ProgressBar)rootView.findViewById(R.id.more_app_progress_bar);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.more_app_list);
+        progressBar  = rootView.findViewById(R.id.more_app_progress_bar);
+        recyclerView = rootView.findViewById(R.id.more_app_list);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -84,13 +84,13 @@ public class TabSuperPaging extends Fragment
         }
 
         rootView = inflater.inflate(R.layout.paging_thumbnails_grid, container, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.thumb_grid);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.thumb_fragment_progress);
+        this.recyclerView = rootView.findViewById(R.id.thumb_grid);
+        progressBar = rootView.findViewById(R.id.thumb_fragment_progress);
 
         // install button click handlers
-        prevButton = (ImageView) rootView.findViewById(R.id.thumb_button_prior);
+        prevButton = rootView.findViewById(R.id.thumb_button_prior);
         prevButton.setOnClickListener(buttonClickListener);
-        nextButton = (ImageView) rootView.findViewById(R.id.thumb_button_next);
+        nextButton = rootView.findViewById(R.id.thumb_button_next);
         nextButton.setOnClickListener(buttonClickListener);
 
         if (this.mode==3 || this.mode==4)

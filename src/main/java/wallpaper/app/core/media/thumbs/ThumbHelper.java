@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -108,7 +107,7 @@ public class ThumbHelper {
         }
         final EleSelfBn selfBn = selfAdList.get(new Random().nextInt(selfAdList.size()));
         View view = LayoutInflater.from(context).inflate(R.layout.self_banner, bannerLayout, false);
-        MyNetTool.getInstance().downloadSelfBnIcon(context, (SimpleDraweeView) view.findViewById(R.id.self_bn_icon), selfBn.pkg);
+        MyNetTool.getInstance().downloadSelfBnIcon(context, view.findViewById(R.id.self_bn_icon), selfBn.pkg);
         ((TextView) view.findViewById(R.id.self_bn_title)).setText(selfBn.title);
         ((TextView) view.findViewById(R.id.self_bn_content)).setText(selfBn.content);
         view.setOnClickListener(new View.OnClickListener() {
