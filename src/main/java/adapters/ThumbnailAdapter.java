@@ -99,9 +99,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 setProgressBarImage(new ProgressDrawable(holder.progress));
         GenericDraweeHierarchy draweeHierarchy = builder.build();
         holder.thumb.setHierarchy(draweeHierarchy);
-        // AppConfig.pageIndex is read at bind time.
+        // AppConfig.serverIndex is read at bind time.
         MyNetTool.getInstance().downloadThumbnail(paging.getContext(), holder.thumb,
-                "thumb/" + photo.file, AppConfig.pageIndex);
+                "thumb/" + photo.file, AppConfig.serverIndex);
     }
 
     public ThumbnailAdapter(TabSuperPaging paging, boolean grid) {

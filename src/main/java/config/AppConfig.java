@@ -12,7 +12,7 @@ import gamma.anime.wallpaper.element.EleSettings;
 public class AppConfig {
     public static boolean isSelecting = false, isLoading, isPreview;
     public static String searchKeyword = "", selectedCategory = "All";
-    public static int pageIndex, screenWidth = 480, screenHeight = 960;
+    public static int serverIndex, screenWidth = 480, screenHeight = 960;
     public static float scaleRatio = 0.5F;
     public static String value = "";
     public static int gridThumbWidth = 80, gridThumbHeight = 120, listThumbWidth = 80, listThumbHeight = 120;

@@ -29,7 +29,7 @@ public class ToolStartTask implements Runnable {
             String path = "settings/synchro_new.php?newestID=" + wallpaperDao.maxId()
                     + "&levelSketchy=" + AppConfig.settings.limitsSketchy
                     + "&levelSfw=" + AppConfig.settings.limitsSfw;
-            String response = MyNetTool.getInstance().readRemotePath(context, path, AppConfig.pageIndex);
+            String response = MyNetTool.getInstance().readRemotePath(context, path, AppConfig.serverIndex);
             if (response == null) {
                 return;
             }

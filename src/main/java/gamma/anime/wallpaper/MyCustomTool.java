@@ -120,7 +120,7 @@ public class MyCustomTool {
         String path = "settings/add_star.php?name=" + fileName;
 
         try {
-            MyNetTool.getInstance().readRemotePath(context, path, AppConfig.pageIndex);
+            MyNetTool.getInstance().readRemotePath(context, path, AppConfig.serverIndex);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class MyCustomTool {
                     String response = null;
 
                     try {
-                        response = MyNetTool.getInstance().readRemotePath(context, path, AppConfig.pageIndex);
+                        response = MyNetTool.getInstance().readRemotePath(context, path, AppConfig.serverIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -30,12 +30,12 @@ public class MyNetTool {
     /**
      * The server for an index, from the wallpaper_servers setting.
      */
-    private String server(Context context, int pageIndex) {
-        return context.getResources().getStringArray(R.array.wallpaper_servers)[pageIndex];
+    private String server(Context context, int serverIndex) {
+        return context.getResources().getStringArray(R.array.wallpaper_servers)[serverIndex];
     }
 
     public String downloadPromoteAppIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile) {
-        return downloadThumbnail(context, simpleDraweeView, "icons/" + iconFile + ".png", AppConfig.pageIndex);
+        return downloadThumbnail(context, simpleDraweeView, "icons/" + iconFile + ".png", AppConfig.serverIndex);
     }
 
     public String downloadSelfBnIcon(Context context, SimpleDraweeView simpleDraweeView, String iconFile) {
@@ -45,9 +45,9 @@ public class MyNetTool {
     /**
      * GETs the server's pathName and returns the body, or null when that fails.
      */
-    public String readRemotePath(Context context, String pathName, int pageIndex) {
+    public String readRemotePath(Context context, String pathName, int serverIndex) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server(context, pageIndex) + pathName).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(server(context, serverIndex) + pathName).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             try {
@@ -62,21 +62,21 @@ public class MyNetTool {
         return null;
     }
 
-    public String loadPromoteAppsFile(Context context, String promoteAppsFileStr) {
-        return readRemotePath(context, promoteAppsFileStr, AppConfig.pageIndex);
+    public String loadPromoteAppsFile(Context context, String fileName) {
+        return readRemotePath(context, fileName, AppConfig.serverIndex);
     }
 
-    public String downloadThumbnail(Context context, SimpleDraweeView simpleDraweeView, String mainFileStr, int autoBreathing) {
-        String url = server(context, autoBreathing) + mainFileStr;
+    public String downloadThumbnail(Context context, SimpleDraweeView simpleDraweeView, String filePath, int serverIndex) {
+        String url = server(context, serverIndex) + filePath;
         simpleDraweeView.setImageURI(url);
         return url;
     }
 
-    public ImageRequest getImageRequest(Context context, String mainFileStr, int autoBreathing) {
-        return ImageRequest.fromUri(server(context, autoBreathing) + mainFileStr);
+    public ImageRequest getImageRequest(Context context, String filePath, int serverIndex) {
+        return ImageRequest.fromUri(server(context, serverIndex) + filePath);
     }
 
-    public String downloadX(Context context, XDraweeView xDraweeView, String mainFileStr, int autoBreathing) {
-        return downloadThumbnail(context, xDraweeView, mainFileStr, autoBreathing);
+    public String downloadX(Context context, XDraweeView xDraweeView, String filePath, int serverIndex) {
+        return downloadThumbnail(context, xDraweeView, filePath, serverIndex);
     }
 }

@@ -47,7 +47,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         AppConfig.settings = new EleSettings();
-        AppConfig.pageIndex = 0;
+        AppConfig.serverIndex = 0;
         AppConfig.isLoading = false;
         AppConfig.isScrolling = false;
         AppConfig.isAnimating = false;

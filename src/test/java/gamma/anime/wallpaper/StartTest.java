@@ -26,7 +26,7 @@ public class StartTest extends AppTestCase {
         assertEquals("support@example.com", AppConfig.settings.email);
         String[] servers = context().getResources().getStringArray(R.array.wallpaper_servers);
         assertTrue(server.requests.contains("settings/settings.php"));
-        assertTrue(servers[AppConfig.pageIndex].endsWith(":" + PORT + "/"));
+        assertTrue(servers[AppConfig.serverIndex].endsWith(":" + PORT + "/"));
         assertTrue(context().getDatabasePath("gamma.db").length() > 0);
         assertTrue(AppConfig.gridThumbWidth < AppConfig.screenWidth / 3);
 

@@ -87,17 +87,17 @@ public class LaunchPaging extends Fragment
 
 
         List<Integer> orderList = new ArrayList<Integer>(Arrays.asList(0, 1));
-        int formal_pageCount = orderList.size();
+        int serverCount = orderList.size();
         Collections.shuffle(orderList);
         Iterator<Integer> iter = orderList.iterator();
         AppConfig.isLoading = false;
-        AppConfig.pageIndex = orderList.get(0); // get first
+        AppConfig.serverIndex = orderList.get(0); // get first
         loadedCount = 0;
-        ExecutorService executorService = Executors.newFixedThreadPool(formal_pageCount);
+        ExecutorService executorService = Executors.newFixedThreadPool(serverCount);
         while (iter.hasNext())
         {
-            int pgIndex = iter.next();
-            executorService.execute(new LaunchLoader(this, context, pgIndex, formal_pageCount));
+            int serverIndex = iter.next();
+            executorService.execute(new LaunchLoader(this, context, serverIndex, serverCount));
         }
         executorService.shutdown();
     }

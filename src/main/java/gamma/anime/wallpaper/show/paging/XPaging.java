@@ -85,7 +85,7 @@ public class XPaging extends Fragment
         if (loaded || loading) return;
         loaded = true;
         xView.getHierarchy().setProgressBarImage(new ThumbnailAdapter.ProgressDrawable(progressBar));
-        MyNetTool.getInstance().downloadX(context, xView, "full/" + file, AppConfig.pageIndex);
+        MyNetTool.getInstance().downloadX(context, xView, "full/" + file, AppConfig.serverIndex);
         showFavorite(WallpaperDao.getInstance(context.getApplicationContext()).isFavorite(file));
     }
 
@@ -129,7 +129,7 @@ public class XPaging extends Fragment
     {
         if (actionPending) return;
         actionPending = true;
-        ImageRequest request = MyNetTool.getInstance().getImageRequest(context, "full/" + file, AppConfig.pageIndex);
+        ImageRequest request = MyNetTool.getInstance().getImageRequest(context, "full/" + file, AppConfig.serverIndex);
         Fresco.getImagePipeline().fetchEncodedImage(request, null).subscribe(
                 new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>()
         {

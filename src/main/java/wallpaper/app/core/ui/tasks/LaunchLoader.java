@@ -44,7 +44,7 @@ public class LaunchLoader implements Runnable {
             }
             if (settings != null && settings.ok > 0) {
                 AppConfig.settings = settings;
-                AppConfig.pageIndex = serverIndex;
+                AppConfig.serverIndex = serverIndex;
             } else if (paging.loadedCount < serverCount) {
                 return;
             }
