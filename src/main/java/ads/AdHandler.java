@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import java.lang.ref.WeakReference;
 
 /**
- * Message codes: 0 loads AdMob, 1 requests an AdMob ad, 2 sets adBlocked, 3 shows AdMob, 4 loads
+ * Message codes: 0 loads AdMob, 1 requests an AdMob ad, 2 sets delayPassed, 3 shows AdMob, 4 loads
  * Facebook, 5 shows Facebook.
  */
 public class AdHandler extends Handler {
@@ -53,8 +53,8 @@ public class AdHandler extends Handler {
                 }
                 break;
             case 2:
-                // Needs no manager because adBlocked is static.
-                InterstitialManager.adBlocked = true;
+                // Needs no manager because delayPassed is static.
+                InterstitialManager.delayPassed = true;
                 break;
         }
     }

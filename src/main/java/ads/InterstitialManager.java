@@ -21,7 +21,7 @@ public class InterstitialManager {
     public AdHandler handler;
     public Context context;
     public boolean admobLoaded = false, facebookLoaded = false, canShow = false;
-    public static boolean adBlocked;
+    public static boolean delayPassed;
     public static int reloadDelay = 120000;
 
     /**
@@ -39,12 +39,12 @@ public class InterstitialManager {
     }
 
     /**
-     * Clears adBlocked, and message 2 sets it again 300 000 ms later. Any pending 2 is removed
+     * Clears delayPassed, and message 2 sets it again 300 000 ms later. Any pending 2 is removed
      * first, so only one timer runs.
      */
     public void resetDelay() {
         reloadDelay = 300000;
-        adBlocked = false;
+        delayPassed = false;
         handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, reloadDelay);
     }
@@ -76,13 +76,13 @@ public class InterstitialManager {
     }
 
     /**
-     * Asks for an interstitial once the delay has passed (adBlocked) and one can be shown: AdMob's
+     * Asks for an interstitial once the delay has passed and one can be shown: AdMob's
      * (message 3) when it has one loaded and comes first by profitInterstitialOrder 0, or Facebook
      * has none; Facebook's (message 5) otherwise.
      */
     public static void showInterstitial() {
         InterstitialManager manager = instance;
-        if (manager != null && manager.canShow && adBlocked) {
+        if (manager != null && manager.canShow && delayPassed) {
             boolean admob = manager.admobLoaded
                     && (AppConfig.settings.profitInterstitialOrder == 0 || !manager.facebookLoaded);
             manager.handler.sendEmptyMessage(admob ? 3 : 5);

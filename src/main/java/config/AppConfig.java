@@ -10,8 +10,8 @@ import gamma.anime.wallpaper.element.EleSettings;
  * process restarts.
  */
 public class AppConfig {
-    public static boolean isSelecting = false, isLoading, isPreview;
-    public static String searchKeyword = "", selectedCategory = "All";
+    public static boolean isSelecting = false, isLaunched, isPreview;
+    public static String packageName = "", selectedCategory = "All";
     public static int serverIndex, screenWidth = 480, screenHeight = 960;
     public static float scaleRatio = 0.5F;
     public static String value = "";
@@ -24,7 +24,7 @@ public class AppConfig {
     public static RectF visibleRect = new RectF(), clipRect = new RectF();
     public static boolean isDragging;
     public static float rotation = 0F;
-    public static boolean isFullscreen = false, isScrolling = false, isAnimating = false;
+    public static boolean isFullscreen = false, newestReloadPending = false, hottestReloadPending = false;
     /**
      * Starts null until assigned.
      */

@@ -38,7 +38,7 @@ public class ToolStartTask implements Runnable {
                 for (EleWallPP eleWallPP : newList.eleWallPPList) {
                     wallpaperDao.insertWallpaper(eleWallPP);
                 }
-                TabNewestPaging.instance.setSorted(true, 0);
+                TabNewestPaging.instance.setReloadPending(true, 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

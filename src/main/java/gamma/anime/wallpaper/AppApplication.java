@@ -17,14 +17,14 @@ public class AppApplication extends Application {
         super.onCreate();
 
         try {
-            AppConfig.searchKeyword = this.getPackageName();
+            AppConfig.packageName = this.getPackageName();
 
             // config cache key factory and initialize fresco.
             ImagePipelineConfig.Builder imagePipelineBuilder = ImagePipelineConfig.newBuilder(this);
             PackageCacheKeyFactory packageCacheKeyFactory;
             synchronized (PackageCacheKeyFactory.class) {
                 if (PackageCacheKeyFactory.instance == null) {
-                    PackageCacheKeyFactory.instance = new PackageCacheKeyFactory(AppConfig.searchKeyword);
+                    PackageCacheKeyFactory.instance = new PackageCacheKeyFactory(AppConfig.packageName);
                 }
                 packageCacheKeyFactory = PackageCacheKeyFactory.instance;
             }

@@ -254,7 +254,7 @@ public class MyCustomTool {
                                 wallpaperDao.updateDownloads(eleWallPP);
                             }
                             // Hottest reloads on its next resume
-                            AppConfig.isAnimating = true;
+                            AppConfig.hottestReloadPending = true;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

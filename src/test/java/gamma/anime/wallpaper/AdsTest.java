@@ -63,7 +63,7 @@ public class AdsTest extends AppTestCase {
         TabsPage page = startApp();
         List<Integer> codes = record(InterstitialManager.instance);
         new AdmobListener(InterstitialManager.instance).onAdLoaded();
-        InterstitialManager.adBlocked = true;
+        InterstitialManager.delayPassed = true;
         RecyclerView grid = page.newestPaging.recyclerView;
         waitFor(() -> page.newestPaging.thumbnailAdapter.getItemCount() == 9 && grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.a_thumb_view).performClick();
@@ -71,7 +71,7 @@ public class AdsTest extends AppTestCase {
 
         set(x);
         assertEquals(Arrays.asList(3), codes);
-        InterstitialManager.adBlocked = false;
+        InterstitialManager.delayPassed = false;
         set(x);
         assertEquals(Arrays.asList(3), codes);
     }
@@ -80,7 +80,7 @@ public class AdsTest extends AppTestCase {
     public void showInterstitialPicksTheNetworkByLoadedAdsAndOrder() {
         InterstitialManager manager = InterstitialManager.getInstance(context());
         List<Integer> codes = record(manager);
-        InterstitialManager.adBlocked = true;
+        InterstitialManager.delayPassed = true;
         InterstitialManager.showInterstitial(); // none loaded
         new FacebookListener(manager).onAdLoaded(null);
         InterstitialManager.showInterstitial(); // Facebook only

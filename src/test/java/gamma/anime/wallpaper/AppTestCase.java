@@ -48,9 +48,9 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         AppConfig.settings = new EleSettings();
         AppConfig.serverIndex = 0;
-        AppConfig.isLoading = false;
-        AppConfig.isScrolling = false;
-        AppConfig.isAnimating = false;
+        AppConfig.isLaunched = false;
+        AppConfig.newestReloadPending = false;
+        AppConfig.hottestReloadPending = false;
         WallpaperDao.instance = null;
         AppPrefs.instance = null;
         InterstitialManager.instance = null;

@@ -71,7 +71,7 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void tabsShowNineThumbnailsFromTheServerSortedWithinTheLimits() throws Exception {
         TabsPage page = startApp();
-        waitFor(() -> WallpaperDao.getInstance(context()).maxId() == 30 && AppConfig.isAnimating);
+        waitFor(() -> WallpaperDao.getInstance(context()).maxId() == 30 && AppConfig.hottestReloadPending);
 
         selectTab(page, 1);
         waitShown(page.hottestPaging, files(15, 4, 22, 8, 26, 1, 24, 10, 19));
@@ -136,7 +136,7 @@ public class BrowseTest extends AppTestCase {
         server.start();
         new ToolStartTask(MyCustomTool.getInstance(), page).run();
         MyCustomTool.getInstance().syncWallpapers(page, "downloads", "All", 0, "tag3");
-        waitFor(() -> AppConfig.isAnimating);
+        waitFor(() -> AppConfig.hottestReloadPending);
 
         WallpaperDao dao = WallpaperDao.getInstance(context());
         assertEquals(Arrays.asList(29, 612, 505), Arrays.asList(count(dao, "SELECT COUNT(*) FROM wallpp"),

@@ -384,7 +384,7 @@ public class TabsPage extends AppCompatActivity {
             if(AppConfig.settings.profitInterstitialFbOn > 0){
                 interIns.loadFacebook();
             }
-            InterstitialManager.adBlocked = false;
+            InterstitialManager.delayPassed = false;
             final Handler handler = interIns.handler;
             handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, InterstitialManager.reloadDelay);

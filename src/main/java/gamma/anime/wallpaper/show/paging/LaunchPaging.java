@@ -90,7 +90,7 @@ public class LaunchPaging extends Fragment
         int serverCount = orderList.size();
         Collections.shuffle(orderList);
         Iterator<Integer> iter = orderList.iterator();
-        AppConfig.isLoading = false;
+        AppConfig.isLaunched = false;
         AppConfig.serverIndex = orderList.get(0); // get first
         loadedCount = 0;
         ExecutorService executorService = Executors.newFixedThreadPool(serverCount);

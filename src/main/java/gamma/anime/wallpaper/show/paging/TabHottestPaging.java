@@ -6,7 +6,7 @@ public class TabHottestPaging extends TabSuperPaging
 {
     public static TabHottestPaging instance;
 
-    @Override public boolean isSorted(int sortCol) { return AppConfig.isAnimating; }
-    @Override public void setSorted(boolean stat, int sortCol) { AppConfig.isAnimating = stat; }
+    @Override public boolean isReloadPending(int sortCol) { return AppConfig.hottestReloadPending; }
+    @Override public void setReloadPending(boolean pending, int sortCol) { AppConfig.hottestReloadPending = pending; }
     
 }

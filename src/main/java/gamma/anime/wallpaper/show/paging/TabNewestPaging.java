@@ -6,7 +6,7 @@ public class TabNewestPaging extends TabSuperPaging
 {
     public static TabNewestPaging instance;
 
-    @Override public boolean isSorted(int sortCol) { return AppConfig.isScrolling; }
-    @Override public void setSorted(boolean stat, int sortCol) { AppConfig.isScrolling = stat; }
+    @Override public boolean isReloadPending(int sortCol) { return AppConfig.newestReloadPending; }
+    @Override public void setReloadPending(boolean pending, int sortCol) { AppConfig.newestReloadPending = pending; }
 
 }

@@ -123,16 +123,16 @@ public class TabSuperPaging extends Fragment
                     loadPage(currentPage);
                     showPageItems(currentPage);
 
-                    TabSuperPaging.this.setSorted(false, 1);
+                    TabSuperPaging.this.setReloadPending(false, 1);
                 }
             });
         }
         else
         {
-            if (TabSuperPaging.this.isSorted(0))
+            if (TabSuperPaging.this.isReloadPending(0))
             {
                 reloadCurrent();
-                TabSuperPaging.this.setSorted(false, 1);
+                TabSuperPaging.this.setReloadPending(false, 1);
             }
         }
 
@@ -235,8 +235,8 @@ public class TabSuperPaging extends Fragment
     }
 
 
-    public boolean isSorted(int sortCol) { return false; }
-    public void setSorted(boolean stat, int sortCol) { return; }
+    public boolean isReloadPending(int sortCol) { return false; }
+    public void setReloadPending(boolean pending, int sortCol) { return; }
 
     public void showPageItems(int page) 
     {

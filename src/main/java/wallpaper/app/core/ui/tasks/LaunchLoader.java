@@ -39,7 +39,7 @@ public class LaunchLoader implements Runnable {
         synchronized (LaunchPaging.class) {
             paging.loadedCount++;
             // a loader whose paging is gone (the page was recreated) leaves the start to the new one
-            if (AppConfig.isLoading || paging.getActivity() == null) {
+            if (AppConfig.isLaunched || paging.getActivity() == null) {
                 return;
             }
             if (settings != null && settings.ok > 0) {
@@ -48,7 +48,7 @@ public class LaunchLoader implements Runnable {
             } else if (paging.loadedCount < serverCount) {
                 return;
             }
-            AppConfig.isLoading = true;
+            AppConfig.isLaunched = true;
         }
 
         paging.mainHandler.post(new Runnable() {
