@@ -68,18 +68,18 @@ public class WallpaperDao {
     public ArrayList<EleWallPP> queryWallpapers(int limitsOne, int limitsTwo, String columns, String order, int position, int count) {
         ArrayList<EleWallPP> arrayList = new ArrayList<>();
         try {
-            String filerBy;
+            String orderBy;
             // Sorting by downloads adds file DESC to break ties, so rows with equal counts keep a
             // fixed order across pages.
             if (columns.equals("downloads")) {
-                filerBy = " ORDER BY " + columns + " " + order + "," + "file" + " DESC";
+                orderBy = " ORDER BY " + columns + " " + order + "," + "file" + " DESC";
             } else {
-                filerBy = " ORDER BY " + columns + " " + order;
+                orderBy = " ORDER BY " + columns + " " + order;
             }
             String sql = "SELECT DISTINCT file,favorite FROM wallpp WHERE limits BETWEEN "
                     + limitsOne + " AND "
                     + limitsTwo
-                    + filerBy
+                    + orderBy
                     + " LIMIT " + position + "," + count + ";";
             synchronized (WallpaperDao.class) {
                 Cursor cursor = database.rawQuery(sql, null);
@@ -130,18 +130,18 @@ public class WallpaperDao {
      * LENGTH(favorite) > 0.
      */
     public boolean isFavorite(String file) {
-        boolean word = false;
+        boolean favorite = false;
         try {
             synchronized (WallpaperDao.class) {
                 String sql = "SELECT favorite FROM wallpp WHERE file=? AND LENGTH(favorite) >0;";
                 Cursor cursor = database.rawQuery(sql, new String[]{file});
-                word = cursor.moveToNext();
+                favorite = cursor.moveToNext();
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return word;
+        return favorite;
     }
 
     /**

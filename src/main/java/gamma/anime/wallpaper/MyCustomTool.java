@@ -46,7 +46,7 @@ public class MyCustomTool {
         return instance;
     }
 
-    public void copyDatabase(final Context context, boolean isNeedCheckFinished, boolean isEraseCache) {
+    public void copyDatabase(final Context context, boolean retryOnFailure, boolean isEraseCache) {
 
         // initializes AppPrefs.preferences
         AppPrefs.getInstance(context);
@@ -88,17 +88,17 @@ public class MyCustomTool {
                 closeEx.printStackTrace();
             }
             AppPrefs.preferences.edit().putBoolean("DATABASE_COPY_FINISHED", false).apply();
-            if (isNeedCheckFinished) { copyDatabase(context, false, isEraseCache); }
+            if (retryOnFailure) { copyDatabase(context, false, isEraseCache); }
 
             ex.printStackTrace();
         }
     }
 
-    public static String transIsToString(InputStream isTarget) {
+    public static String streamToString(InputStream inputStream) {
 
         try {
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(isTarget, "UTF-8"));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder sbResult = new StringBuilder();
             String tmpStr;
 

@@ -52,7 +52,7 @@ public class MyNetTool {
             connection.setReadTimeout(10000);
             try {
                 return connection.getResponseCode() == HttpURLConnection.HTTP_OK
-                        ? MyCustomTool.transIsToString(connection.getInputStream()) : null;
+                        ? MyCustomTool.streamToString(connection.getInputStream()) : null;
             } finally {
                 connection.disconnect();
             }

@@ -97,8 +97,8 @@ public class AdsTest extends AppTestCase {
     @Test
     public void aThumbnailsPageShowsTheSelfBannerOnceTheAdNetworksFail() throws Exception {
         TabsPage page = startApp();
-        ViewGroup banner = page.newestPaging.worker.bannerLayout;
-        assertNotNull(page.newestPaging.worker.facebookView);
+        ViewGroup banner = page.newestPaging.thumbHelper.bannerLayout;
+        assertNotNull(page.newestPaging.thumbHelper.facebookView);
         waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(ofSeconds(1));
             return banner.findViewById(R.id.self_bn_title) != null;

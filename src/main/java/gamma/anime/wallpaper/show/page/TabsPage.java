@@ -71,7 +71,7 @@ public class TabsPage extends AppCompatActivity {
     public TabSuperPaging hottestPaging;
     public TabSuperPaging shufflePaging;
 
-    //HombreMenu
+    //Menu lateral
     public DrawerLayout drawerLayout;
     public ActionBar actionBar;
 
@@ -100,7 +100,7 @@ public class TabsPage extends AppCompatActivity {
         tabLayout = findViewById(R.id.tab);
         viewPager = findViewById(R.id.view_pager);
 
-        //Hombre Menu
+        //Menu lateral
         favoriteLayout = findViewById(R.id.drawerFavoriteLayout);
         favoriteLayout.setOnClickListener(drawerClickListener);
         moreAppLayout = findViewById(R.id.drawerMoreAppLayout);
@@ -180,7 +180,7 @@ public class TabsPage extends AppCompatActivity {
     }
 
     /**
-     * Click listener para los items de la hombre menu
+     * Click listener para los items del menu lateral
      */
     public View.OnClickListener drawerClickListener = new View.OnClickListener() {
         @Override
@@ -377,15 +377,15 @@ public class TabsPage extends AppCompatActivity {
     private void initInterstitial(){
         //Inicia Interstitial
         if(AppConfig.settings.profitInterstitialAdmobOn > 0 || AppConfig.settings.profitInterstitialFbOn > 0) {
-            final InterstitialManager interIns = InterstitialManager.getInstance(TabsPage.this);
+            final InterstitialManager interstitialManager = InterstitialManager.getInstance(TabsPage.this);
             if(AppConfig.settings.profitInterstitialAdmobOn > 0) {
-                interIns.loadAdmob();
+                interstitialManager.loadAdmob();
             }
             if(AppConfig.settings.profitInterstitialFbOn > 0){
-                interIns.loadFacebook();
+                interstitialManager.loadFacebook();
             }
             InterstitialManager.delayPassed = false;
-            final Handler handler = interIns.handler;
+            final Handler handler = interstitialManager.handler;
             handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, InterstitialManager.reloadDelay);
         }

@@ -46,16 +46,16 @@ public class FavoritesPaging extends TabSuperPaging
     @Override public void loadPage(int page)
     {
         Context context = getContext(); if (context == null) return;
-        this.database = WallpaperDao.getInstance(context.getApplicationContext());
-        int wOfset = page * 9 / 108 * 108;
+        this.wallpaperDao = WallpaperDao.getInstance(context.getApplicationContext());
+        int chunkOffset = page * 9 / 108 * 108;
         ArrayList<EleWallPP> favorites = new ArrayList<EleWallPP>();
         try
         {
             synchronized (WallpaperDao.class)
             {
                 String sql = "SELECT DISTINCT file,favorite FROM wallpp WHERE  LENGTH(favorite) > 0 ORDER BY " + this.sortColumn
-                        + " " + this.sortOrder + " LIMIT " + wOfset + ",108;";
-                Cursor cursor = this.database.database.rawQuery(sql, null);
+                        + " " + this.sortOrder + " LIMIT " + chunkOffset + ",108;";
+                Cursor cursor = this.wallpaperDao.database.rawQuery(sql, null);
                 while (cursor.moveToNext())
                 {
                     EleWallPP wallpaper = new EleWallPP();

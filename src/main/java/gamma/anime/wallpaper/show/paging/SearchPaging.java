@@ -46,8 +46,8 @@ public class SearchPaging extends TabSuperPaging
     @Override public void loadPage(int page)
     {
         Context context = getContext(); if (context == null) return;
-        this.database = WallpaperDao.getInstance(context.getApplicationContext());
-        int wOfset = page * 9 / 108 * 108;
+        this.wallpaperDao = WallpaperDao.getInstance(context.getApplicationContext());
+        int chunkOffset = page * 9 / 108 * 108;
         EleSettings settings = AppConfig.settings;
         ArrayList<EleWallPP> results = new ArrayList<EleWallPP>();
         try
@@ -56,8 +56,8 @@ public class SearchPaging extends TabSuperPaging
             {
                 String sql = "SELECT DISTINCT file,favorite FROM wallpp WHERE " + this.whereClause + " AND limits BETWEEN "
                         + settings.limitsSketchy + " AND " + settings.limitsSfw + " ORDER BY " + this.sortColumn + " "
-                        + this.sortOrder + " LIMIT " + wOfset + ",108;";
-                Cursor cursor = this.database.database.rawQuery(sql, null);
+                        + this.sortOrder + " LIMIT " + chunkOffset + ",108;";
+                Cursor cursor = this.wallpaperDao.database.rawQuery(sql, null);
                 while (cursor.moveToNext())
                 {
                     EleWallPP wallpaper = new EleWallPP();

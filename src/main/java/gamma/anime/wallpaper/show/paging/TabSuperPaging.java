@@ -45,7 +45,7 @@ public class TabSuperPaging extends Fragment
     public int mode;
     public String sortColumn;
     public String sortOrder = "DESC";
-    public WallpaperDao database;
+    public WallpaperDao wallpaperDao;
     public ArrayList<EleWallPP> wallpapers = new ArrayList<EleWallPP>();
     public int scrollPosition, itemCount;
     public boolean loaded = false;
@@ -56,8 +56,8 @@ public class TabSuperPaging extends Fragment
     public boolean loading = false;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public ExecutorService executor = Executors.newFixedThreadPool(1);
-    public ThumbHelper worker;
-    public boolean controllerStarted = false; // ensures the ThumbHelper is started only once
+    public ThumbHelper thumbHelper;
+    public boolean thumbHelperStarted = false; // ensures the ThumbHelper is started only once
 
 
     @Override public void onAttach(Context context) 
@@ -138,13 +138,13 @@ public class TabSuperPaging extends Fragment
 
 
 
-        if (!controllerStarted)
+        if (!thumbHelperStarted)
         {
-            controllerStarted = true;
+            thumbHelperStarted = true;
             Context context = getContext(); if (context == null) return;
             if (this.rootView == null) return;
-            this.worker = new ThumbHelper(context, this.rootView, this.mode);
-            this.worker.start();
+            this.thumbHelper = new ThumbHelper(context, this.rootView, this.mode);
+            this.thumbHelper.start();
         }
     }
 
@@ -163,9 +163,9 @@ public class TabSuperPaging extends Fragment
     public void loadRandomPage()
     {
         Context context = getContext(); if (context == null) return;
-        this.database = WallpaperDao.getInstance(context.getApplicationContext());
+        this.wallpaperDao = WallpaperDao.getInstance(context.getApplicationContext());
         EleSettings settings = AppConfig.settings;
-        final List<EleWallPP> photos = this.database.queryWallpapers(settings.limitsSketchy, settings.limitsSfw,
+        final List<EleWallPP> photos = this.wallpaperDao.queryWallpapers(settings.limitsSketchy, settings.limitsSfw,
                                             "RANDOM()", this.sortOrder, 0, 9);
         mainHandler.post(new Runnable() 
         {
@@ -184,7 +184,7 @@ public class TabSuperPaging extends Fragment
 
     @Override public void onDestroy() 
     {
-        if (this.worker != null) this.worker.release();
+        if (this.thumbHelper != null) this.thumbHelper.release();
         executor.shutdown();
         super.onDestroy();
     }
@@ -200,7 +200,7 @@ public class TabSuperPaging extends Fragment
     public void countWallpapers()
     {
         Context context = getContext(); if (context == null) return;
-        this.database = WallpaperDao.getInstance(context.getApplicationContext());
+        this.wallpaperDao = WallpaperDao.getInstance(context.getApplicationContext());
         EleSettings settings = AppConfig.settings;
         int count = 0;
         try
@@ -209,7 +209,7 @@ public class TabSuperPaging extends Fragment
                     + settings.limitsSfw + ";";
             synchronized (WallpaperDao.class)
             {
-                Cursor cursor = this.database.database.rawQuery(sql, null);
+                Cursor cursor = this.wallpaperDao.database.rawQuery(sql, null);
                 if (cursor.moveToNext())
                 {
                     count = cursor.getInt(0);
@@ -227,11 +227,11 @@ public class TabSuperPaging extends Fragment
     public void loadPage(int page)
     {
         Context context = getContext(); if (context == null) return;
-        this.database = WallpaperDao.getInstance(context.getApplicationContext());
-        int wOfset = page * 9 / 108 * 108;
+        this.wallpaperDao = WallpaperDao.getInstance(context.getApplicationContext());
+        int chunkOffset = page * 9 / 108 * 108;
         EleSettings settings = AppConfig.settings;
-        this.wallpapers = this.database.queryWallpapers(settings.limitsSketchy, settings.limitsSfw, 
-                                                            this.sortColumn, this.sortOrder, wOfset, 108);
+        this.wallpapers = this.wallpaperDao.queryWallpapers(settings.limitsSketchy, settings.limitsSfw, 
+                                                            this.sortColumn, this.sortOrder, chunkOffset, 108);
     }
 
 
@@ -240,11 +240,11 @@ public class TabSuperPaging extends Fragment
 
     public void showPageItems(int page) 
     {
-        int subOfset = page * 9 % 108;
-        int nextOfset= subOfset + 9;
-        if (nextOfset>wallpapers.size()) nextOfset = wallpapers.size();
-        if (nextOfset<=subOfset) return;
-        final List<EleWallPP> photos = wallpapers.subList(subOfset, nextOfset);
+        int pageOffset = page * 9 % 108;
+        int pageEnd= pageOffset + 9;
+        if (pageEnd>wallpapers.size()) pageEnd = wallpapers.size();
+        if (pageEnd<=pageOffset) return;
+        final List<EleWallPP> photos = wallpapers.subList(pageOffset, pageEnd);
         mainHandler.post(new Runnable() 
         {
             @Override public void run() 
