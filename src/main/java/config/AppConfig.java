@@ -14,7 +14,6 @@ public class AppConfig {
     public static String packageName = "", selectedCategory = "All";
     public static int serverIndex, screenWidth = 480, screenHeight = 960;
     public static float scaleRatio = 0.5F;
-    public static String value = "";
     public static int gridThumbWidth = 80, gridThumbHeight = 120, listThumbWidth = 80, listThumbHeight = 120;
     public static float minWidth = 480, minHeight = 800, maxWidth = 1000, maxHeight = 1000;
     /**
